@@ -1,0 +1,10 @@
+package br.com.ralronex.outbox.domain;
+
+import lombok.Data;
+
+@Data
+public class OutboxEvent {
+
+	private String payload;
+
+}
